@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2.11 (no reachable registry serves it): only the members that
+// net.lanbeno.survey.Player calls.
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.11 (no reachable registry serves it): only the members that
+// net.lanbeno.survey.Player calls.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+    }
+}

@@ -6,6 +6,8 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -18,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SimpleExoPlayer implements Player {
     private final Context context;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
+    // Like ExoPlayer, an error reaches the listeners later on the main thread, not from within prepare().
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private boolean playWhenReady;
 
@@ -51,7 +55,7 @@ public class SimpleExoPlayer implements Player {
         try {
             mediaPlayer.setDataSource(context, mediaSource.getUri());
         } catch (Exception e) {
-            error(ExoPlaybackException.TYPE_SOURCE, e);
+            handler.post(() -> error(ExoPlaybackException.TYPE_SOURCE, e));
             return;
         }
         state(STATE_BUFFERING);

@@ -25,7 +25,12 @@ public class Data {
     public int[][] result = new int[4][5];
 
     public Data(Calendar calendar) {
-        date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+        date = date(calendar);
+    }
+
+    /** The day as yyyyMMdd, the name of its file. */
+    static String date(Calendar calendar) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
     }
 
     private static File file(String date) {
@@ -36,7 +41,7 @@ public class Data {
      * The day's data, or null when the day has none or its file can't be read.
      */
     public static Data fromFile(Calendar calendar) {
-        File file = file(new Data(calendar).date);
+        File file = file(date(calendar));
         if (!file.isFile()) return null;
 
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {

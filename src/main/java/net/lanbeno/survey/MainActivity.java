@@ -137,7 +137,7 @@ public class MainActivity extends HideSystemUIActivity {
 
     // App.DIR_MENU/yyyyMMdd_n with .jpg, .jpeg or .png, where n is the period's number (1 to 4).
     private static File menuFile(int period) {
-        String name = new Data(Calendar.getInstance()).date + "_" + (period + 1);
+        String name = Data.date(Calendar.getInstance()) + "_" + (period + 1);
         for (String ext : new String[]{".jpg", ".jpeg", ".png"}) {
             File file = new File(App.DIR_MENU, name + ext);
             if (file.isFile()) return file;

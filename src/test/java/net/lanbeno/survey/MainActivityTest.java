@@ -38,7 +38,7 @@ public class MainActivityTest {
         setting.time2_end = 2359;
         setting.save();
         Calendar today = Calendar.getInstance();
-        new File(App.DIR_MENU, new Data(today).date + "_2.png").createNewFile();
+        new File(App.DIR_MENU, Data.date(today) + "_2.png").createNewFile();
 
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.survey.getVisibility());

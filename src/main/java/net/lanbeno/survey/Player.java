@@ -188,6 +188,10 @@ public class Player {
                             video.postDelayed(vr = ()->next(), duration + 500);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try {
+                                mmr.release();
+                            } catch (Exception ignored) {
+                            }
                         }
                         break;
                     default:

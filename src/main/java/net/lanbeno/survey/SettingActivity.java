@@ -97,13 +97,13 @@ public class SettingActivity extends HideSystemUIActivity {
         setting.time3_end = string2time(time3_end.getText().toString());
         setting.time4_start = string2time(time4_start.getText().toString());
         setting.time4_end = string2time(time4_end.getText().toString());
-        setting.save();
+        boolean saved = setting.save();
 
         // Reloading shows the values as they were stored. For example, "13" has no ':' and is
         // saved as -1, so it comes back as an empty field.
         load();
 
-        Toast toast = Toast.makeText(this, "설정 저장됨", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, saved ? "설정 저장됨" : "설정 저장 실패", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

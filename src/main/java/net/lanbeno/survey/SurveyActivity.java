@@ -73,6 +73,7 @@ public class SurveyActivity extends HideSystemUIActivity {
                     message("\n\n" + date_start[0] + "/" + date_start[1] + "/" + date_start[2] + " ~ " + date_end[0] + "/" + date_end[1] + "/" + date_end[2]);
                     message("\n\n리포트 파일 생성 시작 ... ");
 
+                    WritableWorkbook workbook = null;
                     try {
                         Calendar cal_start = Calendar.getInstance();
                         Calendar cal_end = Calendar.getInstance();
@@ -83,7 +84,7 @@ public class SurveyActivity extends HideSystemUIActivity {
 
                         WorkbookSettings settings = new WorkbookSettings();
                         settings.setLocale(new Locale("ko", "KR"));
-                        WritableWorkbook workbook = Workbook.createWorkbook(file, settings);
+                        workbook = Workbook.createWorkbook(file, settings);
 
                         WritableSheet sheet = workbook.createSheet(filename, 0);
                         int line = 0, column = 0, count = 0;
@@ -168,6 +169,12 @@ public class SurveyActivity extends HideSystemUIActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (workbook != null) {
+                            try {
+                                workbook.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         message("저장 실패");
                     }
 

@@ -19,6 +19,7 @@ public class UsbMountReceiver extends BroadcastReceiver {
         if ((Util.checkUsbDir()) != null) {
             Intent activity = new Intent(context, UsbActivity.class);
             activity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(activity);
         }
     }

@@ -102,7 +102,8 @@ public class Util {
         int inSampleSize = 1;
         int height = options.outHeight;
         int width = options.outWidth;
-        if (height > reqHeight || width > reqWidth) {
+        // A view that is not laid out yet has no size: the image is loaded whole.
+        if ((reqHeight > 0 || reqWidth > 0) && (height > reqHeight || width > reqWidth)) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
             while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
@@ -146,6 +147,7 @@ public class Util {
                         File src = new File(tokens[1] + "/ysurvey/");
                         Process process2 = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "ls \"" + src.getAbsolutePath() + "\"" });
                         if (process2.waitFor() == 0) {
+                            bufReader.close();
                             return src;
                         } else {
                             Log.e("*****survey", "checkUsbDir : ysurvey dir err");
@@ -193,6 +195,7 @@ public class Util {
                         Process process2 = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "ls \"" + src.getAbsolutePath() + "\"" });
                         if (process2.waitFor() == 0) {
                             Log.e("*****survey", "checkUsbDir ok");
+                            bufReader.close();
                             return src;
                         } else {
                             Log.e("*****survey", "checkUsbDir skip");
@@ -238,6 +241,10 @@ public class Util {
 
     public static File copyToUsbDir(File file) throws Exception {
         File usb = checkUsbDir();
+        if (usb == null) {
+            Log.e("*****survey", "copyToUsbDir no usb");
+            throw new Exception("copyToUsbDir no usb");
+        }
         File newFile = new File(usb, file.getName());
         Log.e("*****survey", "copyToUsbDir " + file.getAbsolutePath() + " -> " + newFile.getAbsolutePath());
         try {

@@ -98,6 +98,19 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, activity.video.getVisibility());
     }
 
+    @Test
+    public void imageLoadsIntoViewWithoutSize() throws Exception {
+        start();
+        image("a.png", 2);
+        // thank is gone, so it has no size, as a view has before its first layout.
+        Util.lazyLoad(activity.thank, new File(App.DIR_PLAY, "a.png"), null);
+        for (int i = 0; i < 100 && !(activity.thank.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(2, ((BitmapDrawable) activity.thank.getDrawable()).getBitmap().getWidth());
+    }
+
     // A PNG width pixels wide, so the shown bitmap's width tells which file is on screen.
     private static void image(String name, int width) throws Exception {
         ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png", new File(App.DIR_PLAY, name));

@@ -193,4 +193,16 @@ public class UsbTest {
         }
         assertFalse("the local copy is removed", new File(App.DIR, xls.getName()).exists());
     }
+
+    @Test
+    public void reportWithoutStickFolderFailsAndKeepsTheFile() throws Exception {
+        Util.setUsbDir(tmp.newFolder("empty").getAbsolutePath());
+        Intent intent = new Intent(app, SurveyActivity.class)
+                .putExtra("date_start", new String[]{"2024", "03", "01"})
+                .putExtra("date_end", new String[]{"2024", "03", "01"});
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        String text = await(survey, survey.text, null);
+        assertTrue(text, text.contains("저장 실패") && !text.contains("저장 완료"));
+        assertTrue(new File(App.DIR, "20240301_20240301.xls").isFile());
+    }
 }

@@ -35,8 +35,8 @@ public class Player {
     private View mask;
     private SimpleExoPlayer exo;
     private ArrayList<File> play = new ArrayList<>();
-    private Runnable ir;
-    private Runnable vr;
+    private Runnable imageTimer;
+    private Runnable videoTimer;
 
     public Player(MainActivity activity, ImageView image, TextureView video) {
         this.activity = activity;
@@ -81,14 +81,14 @@ public class Player {
 
         // The pending timers are removed first, so a delayed next() cannot restart playback after
         // stop.
-        if(ir!=null) {
-            image.removeCallbacks(ir);
-            ir = null;
+        if(imageTimer!=null) {
+            image.removeCallbacks(imageTimer);
+            imageTimer = null;
         }
 
-        if(vr!=null) {
-            video.removeCallbacks(vr);
-            vr = null;
+        if(videoTimer!=null) {
+            video.removeCallbacks(videoTimer);
+            videoTimer = null;
         }
 
         play.clear();
@@ -148,9 +148,9 @@ public class Player {
         }
 
         final long fdelay = delay;
-        // The timer is started from lazyLoad's callback. ir is kept so that stop() can cancel it.
+        // The timer is started from lazyLoad's callback. imageTimer is kept so that stop() can cancel it.
         Util.lazyLoad(image, file, ()->{
-            image.postDelayed(ir = ()->next(), fdelay);
+            image.postDelayed(imageTimer = ()->next(), fdelay);
         });
     }
 
@@ -167,9 +167,9 @@ public class Player {
                     case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                         break;
                     case com.google.android.exoplayer2.Player.STATE_ENDED:
-                        if(vr!=null) {
-                            video.removeCallbacks(vr);
-                            vr = null;
+                        if(videoTimer!=null) {
+                            video.removeCallbacks(videoTimer);
+                            videoTimer = null;
                         }
                         next();
                         break;
@@ -185,7 +185,7 @@ public class Player {
                             long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                             mmr.release();
                             mask.setVisibility(View.INVISIBLE);
-                            video.postDelayed(vr = ()->next(), duration + 500);
+                            video.postDelayed(videoTimer = ()->next(), duration + 500);
                         } catch (Exception e) {
                             e.printStackTrace();
                             try {
@@ -228,9 +228,9 @@ public class Player {
 
                 // After an error the pending timer is dropped and the next file plays, so one
                 // unplayable file does not stop the loop.
-                if(vr!=null) {
-                    video.removeCallbacks(vr);
-                    vr = null;
+                if(videoTimer!=null) {
+                    video.removeCallbacks(videoTimer);
+                    videoTimer = null;
                 }
 
                 next();

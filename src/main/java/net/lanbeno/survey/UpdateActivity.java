@@ -61,11 +61,11 @@ public class UpdateActivity extends HideSystemUIActivity {
                     message("\n\n3. 프로그램 업데이트 ... ");
                     updateDir = Util.checkUsbDir(App.DIR_APP.getName());
                     if (updateDir != null) {
-                        File apkFile = Util.copyFromUsbDir(updateDir);
-                        if (apkFile != null) {
+                        File appDir = Util.copyFromUsbDir(updateDir);
+                        if (appDir != null) {
                             message("준비됨\n\n※ 프로그램 설치가 끝나면 재부팅 됩니다.\n\n※ 프로그램 설치중 ... ");
                             SystemClock.sleep(5000);
-                            if (Util.install(apkFile)) {
+                            if (Util.install(appDir)) {
                                 message("성공");
                                 for (int i = 5; i > 0; i--) {
                                     message("\n\n※ " + i + "초 후에 재부팅 됩니다.");

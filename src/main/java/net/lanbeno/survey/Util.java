@@ -167,7 +167,7 @@ public class Util {
     public static File checkUsbDir(String subPath) {
         try {
             if (usbPath != null) {
-                File src = new File(usbPath + "/" + "ysurvey" + (subPath == null ? "" : ("/" + subPath)) + "/");
+                File src = new File(usbPath + "/ysurvey" + (subPath == null ? "" : ("/" + subPath)) + "/");
                 Process process = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "ls \"" + src.getAbsolutePath() + "\"" });
                 if (process.waitFor() == 0) {
                     return src;
@@ -191,7 +191,7 @@ public class Util {
                     String[] tokens = line.split(" ");
                     if (tokens.length > 1) {
                         Log.e("*****survey", "checkUsbDir mount: " + line);
-                        File src = new File(tokens[1] + "/" + "ysurvey" + (subPath == null ? "" : ("/" + subPath)) + "/");
+                        File src = new File(tokens[1] + "/ysurvey" + (subPath == null ? "" : ("/" + subPath)) + "/");
                         Process process2 = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "ls \"" + src.getAbsolutePath() + "\"" });
                         if (process2.waitFor() == 0) {
                             Log.e("*****survey", "checkUsbDir ok");
@@ -268,15 +268,15 @@ public class Util {
         return newFile;
     }
 
-    public static boolean install(File usbDir) {
-        File apk = new File(usbDir, "ysurvey.apk");
+    public static boolean install(File appDir) {
+        File apk = new File(appDir, "ysurvey.apk");
         if (!apk.isFile()) {
             Log.e("*****survey", "install ng 1");
             return false;
         }
         try {
             // Writes a script that installs the apk, clears the directory and reboots
-            Process process = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "echo \"pm install -r \"" + apk.getAbsolutePath() + "\" && rm -rf \"" + usbDir.getAbsolutePath() + "\"/* && reboot\" > \"" + usbDir.getAbsolutePath() + "/temp\"" });
+            Process process = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "echo \"pm install -r \"" + apk.getAbsolutePath() + "\" && rm -rf \"" + appDir.getAbsolutePath() + "\"/* && reboot\" > \"" + appDir.getAbsolutePath() + "/temp\"" });
             if (process.waitFor() != 0) {
                 Log.e("*****survey", "install ng 2");
                 return false;
@@ -287,7 +287,7 @@ public class Util {
             return false;
         }
         try {
-            Process process2 = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "su -l < \"" + usbDir.getAbsolutePath() + "/temp\"" });
+            Process process2 = Runtime.getRuntime().exec(new String[] { "su", "-l -c", "su -l < \"" + appDir.getAbsolutePath() + "/temp\"" });
             if (process2.waitFor() != 0) {
                 Log.e("*****survey", "install ng 4");
                 return false;

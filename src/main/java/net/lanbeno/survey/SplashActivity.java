@@ -58,7 +58,7 @@ public class SplashActivity extends HideSystemUIActivity {
 
         setEnableSwipeSystemUi(false);
 
-        Thread thread = new Thread(()->{
+        new Thread(()->{
             if(!isShowing) return;
 
             // The 2 s splash delay runs off the UI thread, and the launch is skipped if isRunning
@@ -81,9 +81,7 @@ public class SplashActivity extends HideSystemUIActivity {
                     startActivity(intent);
                 }
             });
-        });
-
-        thread.start();
+        }).start();
     }
 
     @Override

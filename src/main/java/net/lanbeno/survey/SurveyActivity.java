@@ -43,12 +43,12 @@ public class SurveyActivity extends HideSystemUIActivity {
 
     private void toast(String text) {
         runOnUiThread(() -> {
-            if (SurveyActivity.this.toast != null) {
-                SurveyActivity.this.toast.cancel();
+            if (toast != null) {
+                toast.cancel();
             }
-            SurveyActivity.this.toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-            SurveyActivity.this.toast.setGravity(Gravity.CENTER, 0, 0);
-            SurveyActivity.this.toast.show();
+            toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         });
         SystemClock.sleep(100);
     }
@@ -128,7 +128,7 @@ public class SurveyActivity extends HideSystemUIActivity {
                                     if (count == 0)
                                         rate = 0.0d;
                                     else
-                                        rate = ((data.result[i][0] * 1.0d) + (data.result[i][1] * 2.0d) + (data.result[i][2] * 3.0d) + (data.result[i][3] * 4.0d) + (data.result[i][4] * 5.0d)) / (count * 1.0d);
+                                        rate = ((data.result[i][0] * 1.0d) + (data.result[i][1] * 2.0d) + (data.result[i][2] * 3.0d) + (data.result[i][3] * 4.0d) + (data.result[i][4] * 5.0d)) / count;
                                     sheet.addCell(new Number(2 + 6, line + i, rate));
                                 }
                                 line += 4;
@@ -146,7 +146,7 @@ public class SurveyActivity extends HideSystemUIActivity {
                         if (total[5] == 0)
                             rate = 0.0d;
                         else
-                            rate = ((total[0] * 5.0d) + (total[1] * 4.0d) + (total[2] * 3.0d) + (total[3] * 2.0d) + (total[4] * 1.0d)) / (total[5] * 1.0d);
+                            rate = ((total[0] * 5.0d) + (total[1] * 4.0d) + (total[2] * 3.0d) + (total[3] * 2.0d) + (total[4] * 1.0d)) / total[5];
                         sheet.addCell(new Number(2 + 6, line, rate));
 
                         workbook.write();

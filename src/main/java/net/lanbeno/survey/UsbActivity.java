@@ -42,8 +42,8 @@ public class UsbActivity extends HideSystemUIActivity {
         new SetDate(date_start);
         new SetDate(date_end);
 
-        float totalSpace = (float) App.DIR.getTotalSpace() / (float) (1024 * 1024 * 1024);
-        float freeSpace = (float) App.DIR.getFreeSpace() / (float) (1024 * 1024 * 1024);
+        float totalSpace = (float) App.DIR.getTotalSpace() / (1024 * 1024 * 1024);
+        float freeSpace = (float) App.DIR.getFreeSpace() / (1024 * 1024 * 1024);
         storage.setText(String.format("저장 공간 %.2f GB 중 %.2f GB 남음", totalSpace, freeSpace));
 
         update.setOnClickListener(v -> {

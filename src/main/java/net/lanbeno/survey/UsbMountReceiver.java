@@ -16,7 +16,7 @@ public class UsbMountReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             Log.d("*****UsbMountReceiver", "data error: " + e.getMessage());
         }
-        if ((Util.checkUsbDir()) != null) {
+        if (Util.checkUsbDir() != null) {
             Intent activity = new Intent(context, UsbActivity.class);
             activity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -148,7 +148,8 @@ public class Player {
         }
 
         final long fdelay = delay;
-        // The timer is started from lazyLoad's callback. imageTimer is kept so that stop() can cancel it.
+        // The timer is started from lazyLoad's callback. imageTimer is kept so that stop() can
+        // cancel it.
         Util.lazyLoad(image, file, ()->{
             image.postDelayed(imageTimer = ()->next(), fdelay);
         });
